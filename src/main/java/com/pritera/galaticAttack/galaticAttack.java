@@ -809,7 +809,7 @@ public class galaticAttack extends Activity implements
 								musicState = 2;
 							}
 						});
-						break;
+						// create() returns a prepared player, so it starts at once below.
 					case 1:
 						mp.start();
 						musicState = 2;

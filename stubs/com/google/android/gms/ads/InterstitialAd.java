@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Google Mobile Ads' full-screen ad. loadAd makes it loaded at once; show() has nothing
+ * to show, so the ad is closed straight away: it is no longer loaded and the listener hears
+ * onAdClosed.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	private AdListener adListener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void show() {
+		loaded = false;
+		if (adListener != null)
+			adListener.onAdClosed();
+	}
+}
