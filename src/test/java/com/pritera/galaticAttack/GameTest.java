@@ -4,13 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.games.Games;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends PlayedGame {
@@ -43,5 +59,215 @@ public class GameTest extends PlayedGame {
 		}
 		assertTrue(game.mp.isPlaying());
 		assertTrue(frame().contains("Pause"));
+	}
+
+	@Test
+	public void padsSteerAndShotsScoreAndKill() {
+		launch();
+		start();
+		touch(MotionEvent.ACTION_DOWN, 60, 740);
+		steps(4);
+		assertEquals(150, get(panel, "myShip.rect.left"));
+		touch(MotionEvent.ACTION_UP, 60, 740);
+		MyApp.fireOnRight = false;
+		touch(MotionEvent.ACTION_DOWN, 400, 740);
+		steps(4);
+		assertEquals(170, get(panel, "myShip.rect.left"));
+		touch(MotionEvent.ACTION_UP, 400, 740);
+		MyApp.fireOnRight = true;
+
+		fire();
+		assertTrue(flag("myShot.0.live"));
+		onShot(5, 0);
+		steps(1);
+		assertEquals(30, number("score"));
+		assertTrue(flag("aliens.5.live"));
+		set(panel, "aliens.5.hits", 2);
+		set(panel, "aliens.5.dive", true);
+		fire();
+		onShot(5, 1);
+		steps(1);
+		assertEquals(90, number("score"));
+		assertFalse(flag("aliens.5.live"));
+		assertTrue(frame().get(frame().size() - 1).contains("drawable/bang"));
+	}
+
+	@Test
+	public void barrelsTakeTurnsAndHoldingFireAutoFires() {
+		launch();
+		start();
+		tap(400, 740);
+		tap(400, 740);
+		tap(400, 740);
+		assertTrue(flag("myShot.0.live") && flag("myShot.1.live"));
+		assertFalse(flag("myShot.2.live"));
+		steps(16);
+		touch(MotionEvent.ACTION_DOWN, 400, 740);
+		assertTrue(flag("myShot.2.live"));
+		steps(39);
+		assertFalse(flag("myShot.3.live"));
+		steps(1);
+		assertTrue(flag("myShot.3.live"));
+	}
+
+	@Test
+	public void aliensAttackOnceFiredAndTheLastLifeEndsTheGame() {
+		launch();
+		game.myLeaderboardId = "aliensAttack";
+		start();
+		panel.rand = WILD;
+		steps(1);
+		assertFalse(flag("aliens.29.dive") || flag("alienShot.0.live"));
+		tap(400, 740);
+		steps(1);
+		assertTrue(flag("aliens.29.dive") && flag("alienShot.0.live"));
+
+		panel.rand = CALM;
+		((Rect) get(panel, "aliens.29.diveRect")).set(170, 600, 200, 624);
+		steps(1);
+		assertTrue(flag("hitMe"));
+		steps(49);
+		assertEquals(3, number("lives"));
+		steps(1);
+		assertEquals(2, number("lives"));
+		assertFalse(flag("alienShot.0.live") || flag("aliens.29.dive"));
+
+		set(panel, "lives", 1);
+		set(panel, "score", 4321);
+		set(panel, "alienShot.0.xPos", 180);
+		set(panel, "alienShot.0.yPos", 600);
+		set(panel, "alienShot.0.live", true);
+		steps(51);
+		assertTrue(flag("gameOver"));
+		assertEquals(4321L, Games.Leaderboards.getLeaderboardIntent(game.mGoogleApiClient, "aliensAttack")
+				.getLongExtra(Games.Leaderboards.EXTRA_BEST_SCORE, 0));
+		assertTrue(frame().contains("GAME OVER - High Score!"));
+		assertEquals(4321, MyApp.hiScore);
+		steps(50);
+		tap(240, 500);
+		assertTrue(flag("gameOver"));
+		steps(1);
+		tap(240, 500);
+		assertFalse(flag("gameOver"));
+	}
+
+	@Test
+	public void theLastKillPausesThenTheNextWaveComesFaster() {
+		launch();
+		start();
+		for (int i = 0; i < 30; i++)
+			set(panel, "aliens." + i + ".live", i == 15);
+		set(panel, "aliensKilled", 29);
+		set(panel, "aliens.15.hits", 2);
+		set(panel, "score", 9990);
+		fire();
+		onShot(15, 0);
+		steps(1);
+		assertEquals(4, number("lives"));
+		steps(69);
+		assertEquals(1, number("waveNum"));
+		steps(1);
+		assertEquals(2, number("waveNum"));
+		assertEquals(39, number("millis_per_tick"));
+		assertTrue(flag("aliens.15.live") && flag("aliens.0.live"));
+
+		set(panel, "aliens.15.hits", 2);
+		fire();
+		onShot(15, 1);
+		steps(1);
+		assertFalse(flag("aliens.15.live"));
+		assertEquals(4, number("lives"));
+	}
+
+	@Test
+	public void tappingPauseFreezesAndResumesTheGame() {
+		launch();
+		start();
+		tap(420, 150);
+		Object left = get(panel, "aliens.0.rect.left");
+		steps(5);
+		assertEquals(left, get(panel, "aliens.0.rect.left"));
+		tap(420, 150);
+		steps(1);
+		assertEquals((Integer) left + 2, get(panel, "aliens.0.rect.left"));
+	}
+
+	@Test
+	public void tiltSteersTheShipInsteadOfThePads() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		launch();
+		MyApp.tilt = true;
+		start();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setTimestamp(1).setValues(new float[] { -4, 0, 9 }).build());
+		steps(1);
+		assertEquals(182, get(panel, "myShip.rect.left"));
+		steps(30);
+		assertEquals(430, get(panel, "myShip.rect.left"));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setTimestamp(2).setValues(new float[] { 0, 0, 9 }).build());
+		touch(MotionEvent.ACTION_DOWN, 60, 500);
+		steps(4);
+		assertEquals(430, get(panel, "myShip.rect.left"));
+	}
+
+	@Test
+	public void musicOnOffOnTheGameOverScreen() {
+		launch();
+		steps(2);
+		tap(420, 700);
+		assertFalse(MyApp.musicOn);
+		assertTrue(frame().contains("Off"));
+		tap(420, 700);
+		assertTrue(MyApp.musicOn && game.mp.isPlaying());
+		tap(420, 700);
+		assertFalse(game.mp.isPlaying());
+		tap(420, 700);
+		idle();
+		assertTrue(game.mp.isPlaying());
+	}
+
+	@Test
+	public void musicByLinkOpensTheBandsPageOrSaysNoNetwork() {
+		launch();
+		steps(2);
+		tap(150, 650);
+		Intent page = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("https://www.facebook.com/ExampleBand", page.getDataString());
+		shadowOf(game.getApplication()).checkActivities(true);
+		tap(150, 650);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void backEndsTheGameAndCancelsTheInterstitial() {
+		launch();
+		start();
+		tap(420, 150);
+		game.onBackPressed();
+		assertTrue(flag("gameOver"));
+		assertFalse(flag("pause"));
+		steps(150);
+		assertTrue(game.mp.isPlaying());
+	}
+
+	@Test
+	public void pausingSavesTheSettingsForTheNextLaunch() {
+		launch();
+		MyApp.hiScore = 5000;
+		MyApp.tilt = true;
+		MyApp.soundOn = false;
+		controller.pause();
+		MyApp.hiScore = 0;
+		MyApp.tilt = false;
+		MyApp.soundOn = true;
+		launch();
+		assertEquals(5000, MyApp.hiScore);
+		assertTrue(MyApp.tilt);
+		assertFalse(MyApp.soundOn);
 	}
 }

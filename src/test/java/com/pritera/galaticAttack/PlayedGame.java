@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -59,6 +60,19 @@ abstract class PlayedGame {
 	void start() {
 		steps(52);
 		tap(240, 500);
+	}
+
+	/** Taps the fire pad; a step later the shot has left the muzzle. */
+	void fire() {
+		tap(400, 740);
+		steps(1);
+	}
+
+	/** Moves alien a (its dive path when diving) onto shot s, so that the next step hits it. */
+	void onShot(int a, int s) {
+		int x = number("myShot." + s + ".xPos"), y = number("myShot." + s + ".yPos");
+		((Rect) get(panel, "aliens." + a + (flag("aliens." + a + ".dive") ? ".diveRect" : ".rect")))
+				.set(x - 10, y - 10, x + 20, y + 14);
 	}
 
 	static void idle() {
