@@ -125,10 +125,10 @@ public class settings extends Activity {
 		    		    		
 		    		              // The link is everything after the second '^', so it may itself
 		    		              // contain '^'.
-		    		              String adURL = myAdText.substring(caretIndex+1,myAdText.length());
-		    		              String adScheme = Uri.parse(adURL.trim()).getScheme();
-		    		              // Only http and https links are accepted. The scheme is checked
-		    		              // on the trimmed text, but the untrimmed text is stored.
+		    		              String adURL = myAdText.substring(caretIndex+1,myAdText.length()).trim();
+		    		              String adScheme = Uri.parse(adURL).getScheme();
+		    		              // Only http and https links are accepted. The link is checked
+		    		              // and stored trimmed, so a file's last newline is not in it.
 		    		              if (!"https".equalsIgnoreCase(adScheme) && !"http".equalsIgnoreCase(adScheme)){
 		    		            	  throw new IllegalArgumentException("Unsupported ad link");
 		    		              }
