@@ -106,7 +106,6 @@ public class galaticAttack extends Activity implements
 					AdRequest adRequest2 = new AdRequest.Builder().build();
 					interstitial.loadAd(adRequest2);
 					if (!_panel.gameOver) {
-						_panel.musicState = 3;
 						_panel.startMusic();
 					}
 				}
@@ -496,10 +495,12 @@ public class galaticAttack extends Activity implements
 					case 0:
 					case 3:
 						if (interstitial.isLoaded()) {
-							// The position is saved before stopping. onAdClosed restarts with
-							// state 3, which seeks back to it.
+							// The position is saved before stopping. Stopped music is state 3, so
+							// onAdClosed, or the next START, prepares it again and seeks back.
 							musicPos = mp.getCurrentPosition();
 							mp.stop();
+							if (musicState == 2)
+								musicState = 3;
 							interstitial.show();
 						}
 					}

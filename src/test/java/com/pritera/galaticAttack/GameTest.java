@@ -2,6 +2,7 @@ package com.pritera.galaticAttack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -269,5 +273,74 @@ public class GameTest extends PlayedGame {
 		assertEquals(5000, MyApp.hiScore);
 		assertTrue(MyApp.tilt);
 		assertFalse(MyApp.soundOn);
+	}
+
+	@Test
+	public void onlineButtonSignsInThenOpensTheLeaderboard() {
+		launch(false);
+		assertTrue(frame().get(frame().size() - 1).contains("drawable/online_signin"));
+		tap(100, 200);
+		controller.stop();
+		idle();
+		controller.restart();
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		assertTrue(frame().get(frame().size() - 1).contains("drawable/online_scores"));
+
+		controller.stop();
+		set(panel, "score", 777);
+		tap(100, 200);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		controller.restart();
+		idle();
+		ShadowActivity.IntentForResult leaderboard = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(1, leaderboard.requestCode);
+		assertEquals(game.myLeaderboardId,
+				leaderboard.intent.getStringExtra(Games.Leaderboards.EXTRA_LEADERBOARD_ID));
+		assertTrue(leaderboard.intent.getLongExtra(Games.Leaderboards.EXTRA_BEST_SCORE, 0) >= 777);
+	}
+
+	@Test
+	public void interstitialsStopTheMusicAndItPlaysOnAfter() {
+		launch();
+		start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		nextWave();
+		assertEquals(2, number("waveNum"));
+		assertFalse(game.mp.isPlaying());
+		idle();
+		assertTrue(game.mp.isPlaying());
+		assertEquals(5000, game.mp.getCurrentPosition());
+
+		set(panel, "lives", 1);
+		panel.gotMe();
+		steps(50);
+		steps(99);
+		assertTrue(game.mp.isPlaying());
+		steps(1);
+		assertFalse(game.mp.isPlaying());
+		tap(240, 500);
+		idle();
+		assertTrue(game.mp.isPlaying());
+	}
+
+	@Test
+	public void musicLeftOffThroughAnInterstitialStillTurnsOn() {
+		launch();
+		MyApp.musicOn = false;
+		start();
+		nextWave();
+		game.onBackPressed();
+		steps(2);
+		tap(420, 700);
+		assertTrue(game.mp.isPlaying());
+	}
+
+	/** The last kill's pause ends at the next step. */
+	void nextWave() {
+		set(panel, "aliensKilled", 30);
+		set(panel, "newWave", true);
+		set(panel, "pauseInvaders", 1);
+		steps(1);
 	}
 }

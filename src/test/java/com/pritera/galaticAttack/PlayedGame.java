@@ -43,17 +43,23 @@ abstract class PlayedGame {
 	galaticAttack.Panel panel;
 
 	void launch() {
+		launch(true);
+	}
+
+	/** Created, and unless told otherwise started and resumed. */
+	void launch(boolean started) {
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource("android.resource://com.pritera.galaticAttack/" + R.raw.lies),
 				new ShadowMediaPlayer.MediaInfo(100000, 0));
-		controller = Robolectric.buildActivity(galaticAttack.class).setup();
+		controller = Robolectric.buildActivity(galaticAttack.class).create();
+		if (started)
+			controller.start().postCreate(null).resume().visible();
 		game = controller.get();
 		panel = (galaticAttack.Panel) game.rl.getChildAt(0);
 		DisplayMetrics screen = game.getResources().getDisplayMetrics();
 		panel.canvas = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels,
 				Bitmap.Config.ARGB_8888));
 		panel.rand = CALM;
-		idle();
 	}
 
 	/** Taps START once the post-game delay has passed. */
