@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +38,21 @@ public class SettingsTest extends PlayedGame {
 		return (Button) screen.findViewById(id);
 	}
 
-	/** Lets the ad fetch finish: until the button changes, or the time is up. */
-	void fetch(String layoutText) throws InterruptedException {
-		for (int i = 0; i < 50 && button(R.id.myAd).isShown() && layoutText.contentEquals(button(R.id.myAd).getText()); i++) {
+	/** Lets the ad fetch finish: until the button changes, or 5 s have passed. */
+	void fetch() throws InterruptedException {
+		Button ad = button(R.id.myAd);
+		for (int i = 0; i < 250 && ad.isShown() && "New game".contentEquals(ad.getText()); i++) {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** The stand-in server, its TLS warmed by a first request, so that settings' 500 ms timeouts hold. */
+	static AdServer serving(String text) throws Exception {
+		AdServer server = new AdServer();
+		new URL("https://www.example-studio.example/myad.txt").openStream().close();
+		server.serve(text);
+		return server;
 	}
 
 	String opened(int id) {
@@ -90,14 +101,13 @@ public class SettingsTest extends PlayedGame {
 		settings.myAdURL = "https://play.google.com/store/apps/details?id=com.pritera.alienSwarm3D";
 		open();
 		Thread.sleep(600);
-		fetch("New game");
+		idle();
 		assertEquals("New game", button(R.id.myAd).getText().toString());
 		assertEquals(settings.myAdURL, opened(R.id.myAd));
 
-		try (AdServer server = new AdServer()) {
-			server.serve("Space Race^A0BC12^https://www.example-studio.example/space\n");
+		try (AdServer server = serving("Space Race^A0BC12^https://www.example-studio.example/space\n")) {
 			open();
-			fetch("New game");
+			fetch();
 			assertEquals("Space Race", button(R.id.myAd).getText().toString());
 			assertEquals(Typeface.BOLD, button(R.id.myAd).getTypeface().getStyle());
 			assertEquals("https://www.example-studio.example/space", opened(R.id.myAd));
@@ -106,12 +116,12 @@ public class SettingsTest extends PlayedGame {
 
 	@Test
 	public void aBadAdFileHidesTheButton() throws Exception {
-		try (AdServer server = new AdServer()) {
+		try (AdServer server = serving("")) {
 			for (String bad : new String[] { "Space Race^nocolour^https://www.example-studio.example/",
 					"Space Race", "Space Race^A0BC12^market://details?id=space" }) {
 				server.serve(bad);
 				open();
-				fetch("New game");
+				fetch();
 				assertEquals(bad, View.GONE, button(R.id.myAd).getVisibility());
 			}
 		}
