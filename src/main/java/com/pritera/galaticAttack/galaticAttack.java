@@ -258,9 +258,9 @@ public class galaticAttack extends Activity implements
 			if (ad != null) {
 				ad.resume();
 			}
-			_panel.resume();
 			break;
 		}
+		_panel.resume();
 	}
 
 	@Override

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +62,26 @@ public class GameTest extends PlayedGame {
 		}
 		assertTrue(game.mp.isPlaying());
 		assertTrue(frame().contains("Pause"));
+	}
+
+	@Test
+	@Config(shadows = Play.ScreenSurfaceView.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void proBuildsPlayOnTheRenderThreadWithFourLives() throws InterruptedException {
+		MyApp.platformVersion = 1;
+		try {
+			launch();
+			int x = number("aliens.0.rect.left");
+			run(600);
+			tap(240, 500);
+			run(3000);
+			assertTrue(flag("running") && !flag("gameOver"));
+			assertEquals(4, number("lives"));
+			assertTrue(x != number("aliens.0.rect.left"));
+			controller.pause();
+		} finally {
+			MyApp.platformVersion = 0;
+		}
 	}
 
 	@Test

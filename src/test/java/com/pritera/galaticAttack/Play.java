@@ -88,12 +88,4 @@ public class Play extends PlayedGame {
 		System.out.println("screen written to " + png.getAbsolutePath());
 		controller.stop().destroy();
 	}
-
-	/** Lets the game run for a while, answering what it posts to the main thread. */
-	private static void run(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			idle();
-			Thread.sleep(20);
-		}
-	}
 }

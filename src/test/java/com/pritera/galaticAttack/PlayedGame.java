@@ -85,6 +85,14 @@ abstract class PlayedGame {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the game's render thread run for a while, answering what it posts to the main thread. */
+	static void run(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
 	void steps(int n) {
 		for (int i = 0; i < n; i++)
 			panel.updatePhysics();
