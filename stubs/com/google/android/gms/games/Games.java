@@ -10,9 +10,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class Games {
 	public static final String API = "games";
@@ -42,11 +40,9 @@ public final class Games {
 		}
 	}
 
+	/** No job reads achievements back, so unlocking one keeps nothing. */
 	public static final class Achievements {
-		private static final Set<String> unlocked = new HashSet<String>();
-
-		public static synchronized void unlock(GoogleApiClient client, String achievementId) {
-			unlocked.add(achievementId);
+		public static void unlock(GoogleApiClient client, String achievementId) {
 		}
 	}
 }
