@@ -288,6 +288,9 @@ public class galaticAttack extends Activity implements
 			}
 			break;
 		}
+		if (mp != null)
+			mp.release();
+		_panel.soundPool.release();
 		super.onDestroy();
 	}
 
@@ -782,6 +785,8 @@ public class galaticAttack extends Activity implements
 				if (musicOn) {
 					switch (musicState) {
 					case 0:
+						if (mp != null)
+							mp.release();
 						mp = MediaPlayer.create(galaticAttack.this, R.raw.lies);
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import com.google.android.gms.ads.AdView;
@@ -52,6 +54,7 @@ public class GameTest extends PlayedGame {
 	@Test
 	public void startBeginsANewGameWithMusic() {
 		launch();
+		MediaPlayer unused = game.mp;
 		start();
 		assertFalse(flag("gameOver"));
 		assertEquals(3, number("lives"));
@@ -62,6 +65,9 @@ public class GameTest extends PlayedGame {
 		}
 		assertTrue(game.mp.isPlaying());
 		assertTrue(frame().contains("Pause"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mp).getState());
 	}
 
 	@Test
