@@ -174,7 +174,6 @@ public class galaticAttack extends Activity implements
 		if (clickedHighScore && result.hasResolution()) {
 			try {
 				result.startResolutionForResult(this, RC_SIGN_IN);
-				signedIn = true;
 				if (clickedHighScore)
 					showLeaderboard();
 			} catch (IntentSender.SendIntentException e) {
@@ -852,7 +851,7 @@ public class galaticAttack extends Activity implements
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (!gameOver && tempY > 100 && tempY < 190 && tempX > 360)
 					pause = !pause;
-				if (onlinePicDst.contains(tempX, tempY))
+				if (gameOver && onlinePicDst.contains(tempX, tempY))
 					clickOnlineButtons();
 
 				// hi-score area or the "submit high score" message
@@ -902,11 +901,14 @@ public class galaticAttack extends Activity implements
 					}
 					// The 450..550 band covers the START text drawn at y 520.
 					if (tempY > 450 && tempY < 550) {
-						musicPos = 0;
-						startMusic();
-						gameOver = false;
-						adTimer = 100;
-						newGame();
+						// Held as the render loop holds it, so no step runs mid-setup.
+						synchronized (holder) {
+							musicPos = 0;
+							startMusic();
+							gameOver = false;
+							adTimer = 100;
+							newGame();
+						}
 					}
 					return true;
 				}
@@ -1449,10 +1451,10 @@ public class galaticAttack extends Activity implements
 						for (kUpdate = 0; kUpdate < numMyShots; kUpdate++) {
 							// The third clause ignores the shot, so a diving alien overlapping the
 							// ship counts a hit for every shot slot in that step.
-							if ((!aliens[iUpdate].dive && (aliens[iUpdate].rect
+							if ((!aliens[iUpdate].dive && myShot[kUpdate].live && (aliens[iUpdate].rect
 									.contains(myShot[kUpdate].xPos,
 											myShot[kUpdate].yPos)))
-									|| (aliens[iUpdate].dive && aliens[iUpdate].diveRect
+									|| (aliens[iUpdate].dive && myShot[kUpdate].live && aliens[iUpdate].diveRect
 											.contains(myShot[kUpdate].xPos,
 													myShot[kUpdate].yPos))
 									|| (aliens[iUpdate].dive && myShip.rect
@@ -1477,7 +1479,7 @@ public class galaticAttack extends Activity implements
 									if (aliens[iUpdate].dive) {
 										bangX = aliens[iUpdate].diveRect.left;
 										bangY = aliens[iUpdate].diveRect.top;
-										if (iUpdate > 43) {
+										if (iUpdate > 19) {
 											bang = -10;
 											bonusPoints = (rand.nextInt(5)) * 150 + 150;
 											score = score + bonusPoints;
