@@ -32,12 +32,12 @@ public class settings extends Activity {
 	MyApp myapp;
 	 RadioButton soundOnRad, soundOffRad, musicOnRad, musicOffRad, tiltOnRad, tiltOffRad, fireOnRightRad, fireOnLeftRad, adsOnRad, adsOffRad;
 	 Button proButton, moreButton, gal2Button, shareButton;
+	 String myAdText;
+	 Button myAdButton;
 	 /**
-	  * These are static, so they are shared by every instance of this screen, and a fetched link
-	  * outlives the activity being recreated.
+	  * Static, so it is shared by every instance of this screen, and a fetched link outlives the
+	  * activity being recreated.
 	  */
-	 static String myAdText;
-	 static Button myAdButton;
 	static String myAdURL= "https://play.google.com/store/apps/details?id=com.pritera.alienSwarm3D";
 	
 	 @Override
@@ -87,6 +87,7 @@ public class settings extends Activity {
 		                // The body is expected to hold three fields split by '^': text, colour and
 		                // link.
 		                myAdText = EntityUtils.toString(response.getEntity());
+		                httpclient.getConnectionManager().shutdown();
 		                gotAdDetails = true;
 		                
 		      		}
