@@ -324,16 +324,14 @@ public class settings extends Activity {
 	 }
 	 public void onClickMusicOn (View view){
 
-		 	// musicOn is static (onCreate reads it as MyApp.musicOn), so this writes the shared
-		 	// value. A static field access does not dereference the instance reference.
-		 	settings.this.myapp.musicOn = true;
+		 	MyApp.musicOn = true;
 	        // The pair is set by hand so the two buttons stay mutually exclusive.
 	        musicOnRad.setChecked(true);
 	        musicOffRad.setChecked(false);
 	        	
 	 }
 	 public void onClickMusicOff (View view){
-		 	settings.this.myapp.musicOn = false;
+		 	MyApp.musicOn = false;
 		 	musicOnRad.setChecked(false);
 	        musicOffRad.setChecked(true);		    
 
@@ -341,52 +339,52 @@ public class settings extends Activity {
 	 
 	 public void onClickSoundOn (View view){
 
-		 	settings.this.myapp.soundOn = true;
+		 	MyApp.soundOn = true;
 	        soundOnRad.setChecked(true);
 	        soundOffRad.setChecked(false);
 	        	
 	 }
 	 public void onClickSoundOff (View view){
-		 	 myapp.soundOn = false;
+		 	 MyApp.soundOn = false;
 		 	soundOnRad.setChecked(false);
 	        soundOffRad.setChecked(true);		    
 
 	 }
 	 public void onClickTiltOn (View view){
 
-		    myapp.tilt = true;
+		    MyApp.tilt = true;
 		   tiltOnRad.setChecked(true);
 		   tiltOffRad.setChecked(false);
 	        	
 	 }
 	 public void onClickTiltOff (View view){
-		 	myapp.tilt = false;
+		 	MyApp.tilt = false;
 		 	tiltOnRad.setChecked(false);
 		 	tiltOffRad.setChecked(true);		    
 
 	 }
 	 public void onClickFireOnRight (View view){
 
-		    myapp.fireOnRight = true;
+		    MyApp.fireOnRight = true;
 		   fireOnRightRad.setChecked(true);
 		   fireOnLeftRad.setChecked(false);
 	        	
 	 }
 	 public void onClickFireOnLeft (View view){
-		 	myapp.fireOnRight = false;
+		 	MyApp.fireOnRight = false;
 		 	fireOnRightRad.setChecked(false);
 		 	fireOnLeftRad.setChecked(true);		    
 
 	 }
 	 public void adsOn (View view){
 
-		    myapp.levelAds = true;
+		    MyApp.levelAds = true;
 		    adsOnRad.setChecked(true);
 		    adsOffRad.setChecked(false);
 	        	
 	 }
 	 public void adsOff (View view){
-		 	myapp.levelAds = false;
+		 	MyApp.levelAds = false;
 		 	adsOnRad.setChecked(false);
 		 	adsOffRad.setChecked(true);		    
 
