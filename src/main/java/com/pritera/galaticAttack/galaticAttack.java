@@ -434,10 +434,10 @@ public class galaticAttack extends Activity implements
 				myShot[i] = new myShotObject();
 				myShot[i].live = false;
 			}
-			myShot[0].barrel = 1;
-			myShot[1].barrel = 2;
-			myShot[2].barrel = 1;
-			myShot[3].barrel = 2;
+			myShot[0].barrel = left;
+			myShot[1].barrel = right;
+			myShot[2].barrel = left;
+			myShot[3].barrel = right;
 			for (i = 0; i < numAlienShots; i++) {
 				alienShot[i] = new alienShotObject();
 				alienShot[i].live = false;
@@ -455,7 +455,7 @@ public class galaticAttack extends Activity implements
 			alienSound = soundPool.load(context, R.raw.alienshot, 0);
 			diveSound = soundPool.load(context, R.raw.dive, 0);
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			// With nothing saved the high score starts at 1000.
 			MyApp.hiScore = settings.getInt("hs", 1000);
@@ -752,7 +752,7 @@ public class galaticAttack extends Activity implements
 				}
 				// Settings and the high score are saved on every pause. The constructor reads them
 				// back with these defaults.
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("hs", MyApp.hiScore);
 				editor.putBoolean("music", MyApp.musicOn);
@@ -1104,10 +1104,10 @@ public class galaticAttack extends Activity implements
 						live = false;
 					}
 				} else {
-					// barrel 1 sits 18 px left of the ship's centre; any other barrel sits 13 px
-					// right.
+					// The left barrel sits 18 px left of the ship's centre; any other barrel sits
+					// 13 px right.
 					yPos = myShip.rect.top - 3;
-					if (barrel == 1)
+					if (barrel == left)
 						xPos = myShip.rect.left + myShip.pic1.getWidth() / 2
 								- 18;
 					else

@@ -219,7 +219,7 @@ public class settings extends Activity {
 	 public void onClickMyAd (View view){
 
 		 try{
-		 Intent i = new Intent("android.intent.action.VIEW",
+		 Intent i = new Intent(Intent.ACTION_VIEW,
 	                Uri.parse(myAdURL));
 		 startActivity(i);		 
      }
@@ -235,7 +235,7 @@ public class settings extends Activity {
 			case 0:
 			{
 				 try{
-					 Intent i =  new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.pritera.galaticAttackPro"));
+					 Intent i =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pritera.galaticAttackPro"));
 					startActivity(i);		 
 			 }
 			 catch(Exception e){
@@ -246,7 +246,7 @@ public class settings extends Activity {
 			case 2:
 			{
 				 try{
-					 Intent i =  new Intent("android.intent.action.VIEW", Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.pritera.galaticAttackPro"));
+					 Intent i =  new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.pritera.galaticAttackPro"));
 					startActivity(i);		 
 			 }
 			 catch(Exception e){
@@ -257,7 +257,7 @@ public class settings extends Activity {
 			case 7:
 			{
 				 try{
-					 Intent i =  new Intent("android.intent.action.VIEW", Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=com.pritera.galaticAttackPro"));
+					 Intent i =  new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=com.pritera.galaticAttackPro"));
 					startActivity(i);		 
 			 }
 			 catch(Exception e){
@@ -412,7 +412,7 @@ public class settings extends Activity {
 		}
 		public void onClickRun(View view){
 			try{
-				 Intent i = new Intent("android.intent.action.VIEW",
+				 Intent i = new Intent(Intent.ACTION_VIEW,
 			                Uri.parse("https://www.facebook.com/example-page"));
 				 startActivity(i);		 
 		 }
@@ -422,7 +422,7 @@ public class settings extends Activity {
 		}
 		public void onClickGal2(View view){
 			try{
-				Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.pritera.galaticAttack2"));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pritera.galaticAttack2"));
 					 startActivity(i);		 
 			 }
 			 catch(Exception e){
@@ -435,7 +435,7 @@ public class settings extends Activity {
 			case 1:
 			{
 				 try{
-					 Intent i = new Intent("android.intent.action.VIEW",
+					 Intent i = new Intent(Intent.ACTION_VIEW,
 				                Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"));
 					 startActivity(i);		 
 			 }
@@ -448,7 +448,7 @@ public class settings extends Activity {
 			case 3:
 			{
 				 try{
-					 Intent i = new Intent("android.intent.action.VIEW",
+					 Intent i = new Intent(Intent.ACTION_VIEW,
 				                Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getBaseContext().getPackageName() + "&showAll=1"));
 					 startActivity(i);		 
 			 }
@@ -461,7 +461,7 @@ public class settings extends Activity {
 			case 8:
 			{
 				 try{
-					 Intent i = new Intent("android.intent.action.VIEW",
+					 Intent i = new Intent(Intent.ACTION_VIEW,
 				                Uri.parse("http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=SELLER_ID"));
 					 startActivity(i);		 
 			 }
@@ -474,7 +474,7 @@ public class settings extends Activity {
 		}
 		public void onClickWeb(View view){
 			try{
-				Intent i = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example-studio.example"));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example-studio.example"));
 					 startActivity(i);		 
 			 }
 			 catch(Exception e){
