@@ -690,10 +690,8 @@ public class galaticAttack extends Activity implements
 		@Override
 		public void run() {
 			long startTime, timeTaken;
-			Surface s;
 			while (running) {
-				s = _panel.holder.getSurface();
-				if (s.isValid()) {// We have a surface and it's good to draw on.
+				if (holder.getSurface().isValid()) {// We have a surface and it's good to draw on.
 					canvas = null;
 					try {
 						canvas = holder.lockCanvas(null);
@@ -779,9 +777,8 @@ public class galaticAttack extends Activity implements
 		// musicState: 0 = no player yet, 1 = ready to start, 2 = playing,
 		// 3 = stopped and needs preparing again
 		public void startMusic() {
-			boolean musicOn = MyApp.musicOn;
 			try {
-				if (musicOn) {
+				if (MyApp.musicOn) {
 					switch (musicState) {
 					case 0:
 						if (mp != null)
@@ -1251,10 +1248,10 @@ public class galaticAttack extends Activity implements
 									- (int) (Math.sin(Math.toRadians(rot)) * 7);
 							diveRect.left = diveRect.left
 									- (int) (Math.sin(Math
-											.toRadians((double) rot + 90.0)) * 7);
+											.toRadians(rot + 90.0)) * 7);
 							diveRect.right = diveRect.right
 									- (int) (Math.sin(Math
-											.toRadians((double) rot + 90.0)) * 7);
+											.toRadians(rot + 90.0)) * 7);
 						} else {
 							if (bendTimer > 0) {
 
@@ -1647,20 +1644,20 @@ public class galaticAttack extends Activity implements
 			for (drawLoop = 0; drawLoop < numMyShots; drawLoop++) {
 				if (myShot[drawLoop].live)
 					canvas1.drawBitmap(myShot[drawLoop].pic1,
-							(float) myShot[drawLoop].xPos,
-							(float) myShot[drawLoop].yPos, paint);
+							myShot[drawLoop].xPos,
+							myShot[drawLoop].yPos, paint);
 
 				// An idle shot is drawn at its muzzle once that side's cooldown has run out,
 				// showing the barrel is loaded.
 				if ((drawLoop == 0 || drawLoop == 2) && leftDelay < 0)
 					canvas1.drawBitmap(myShot[drawLoop].pic1,
-							(float) myShot[drawLoop].xPos,
-							(float) myShot[drawLoop].yPos, paint);
+							myShot[drawLoop].xPos,
+							myShot[drawLoop].yPos, paint);
 
 				if ((drawLoop == 1 || drawLoop == 3) && rightDelay < 0)
 					canvas1.drawBitmap(myShot[drawLoop].pic1,
-							(float) myShot[drawLoop].xPos,
-							(float) myShot[drawLoop].yPos, paint);
+							myShot[drawLoop].xPos,
+							myShot[drawLoop].yPos, paint);
 			}
 
 			// ------------------------the player's

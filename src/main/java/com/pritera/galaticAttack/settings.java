@@ -47,21 +47,21 @@ public class settings extends Activity {
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                     WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 	        setContentView(R.layout.settings);
-	        soundOnRad  = (RadioButton) findViewById(R.id.soundOnRad);
-	        soundOffRad  = (RadioButton) findViewById(R.id.soundOffRad);
-	        musicOnRad  = (RadioButton) findViewById(R.id.musicOnRad);
-	        musicOffRad  = (RadioButton) findViewById(R.id.musicOffRad);
-	        tiltOnRad  = (RadioButton) findViewById(R.id.tiltOnRad);
-	        tiltOffRad  = (RadioButton) findViewById(R.id.tiltOffRad);
-	        fireOnRightRad  = (RadioButton) findViewById(R.id.fireOnRightRad);
-	        fireOnLeftRad  = (RadioButton) findViewById(R.id.fireOnLeftRad);
-	        proButton = (Button) findViewById(R.id.proButton);
-	        moreButton = (Button) findViewById(R.id.moreButton);
-	        gal2Button = (Button) findViewById(R.id.gal2);
+	        soundOnRad  = findViewById(R.id.soundOnRad);
+	        soundOffRad  = findViewById(R.id.soundOffRad);
+	        musicOnRad  = findViewById(R.id.musicOnRad);
+	        musicOffRad  = findViewById(R.id.musicOffRad);
+	        tiltOnRad  = findViewById(R.id.tiltOnRad);
+	        tiltOffRad  = findViewById(R.id.tiltOffRad);
+	        fireOnRightRad  = findViewById(R.id.fireOnRightRad);
+	        fireOnLeftRad  = findViewById(R.id.fireOnLeftRad);
+	        proButton = findViewById(R.id.proButton);
+	        moreButton = findViewById(R.id.moreButton);
+	        gal2Button = findViewById(R.id.gal2);
 
 	     
-	        adsOnRad  = (RadioButton) findViewById(R.id.adsOn);
-	        adsOffRad  = (RadioButton) findViewById(R.id.adsOff);
+	        adsOnRad  = findViewById(R.id.adsOn);
+	        adsOffRad  = findViewById(R.id.adsOff);
 	        
 	        // The ad fetch runs on a worker thread because network calls are not allowed on the UI
 	        // thread. Both the connect and the read timeout are 500 ms, so a slow server simply
@@ -72,7 +72,7 @@ public class settings extends Activity {
 				boolean gotAdDetails = false;
 		    	public void run() {
 		    		try{
-		    			myAdButton = (Button) findViewById(R.id.myAd);
+		    			myAdButton = findViewById(R.id.myAd);
 		    		HttpParams httpParameters = new BasicHttpParams();
 		    		HttpConnectionParams.setConnectionTimeout(httpParameters, 500);
 		    		HttpConnectionParams.setSoTimeout(httpParameters, 500);
@@ -80,10 +80,8 @@ public class settings extends Activity {
 		            HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		            HttpPost httppost = new HttpPost("https://www.example-studio.example/myad.txt");
 
-		            HttpResponse response;
-		            
 		                // Execute HTTP Post Request
-		                response = httpclient.execute(httppost);
+		                HttpResponse response = httpclient.execute(httppost);
 		                // The body is expected to hold three fields split by '^': text, colour and
 		                // link.
 		                myAdText = EntityUtils.toString(response.getEntity());

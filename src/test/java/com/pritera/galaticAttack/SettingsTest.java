@@ -35,7 +35,7 @@ public class SettingsTest extends PlayedGame {
 	}
 
 	Button button(int id) {
-		return (Button) screen.findViewById(id);
+		return screen.findViewById(id);
 	}
 
 	/** Lets the ad fetch finish: until the button changes, or 5 s have passed. */
