@@ -1342,7 +1342,7 @@ public class galaticAttack extends Activity implements
 				// giving 97..99). The second clause forces a dive every step once aliensKilled +
 				// waveNum exceeds 26. Nothing dives until the player has fired since the wave
 				// began. whichDive can pick a dead alien, and startDive then does nothing.
-				if ((rand.nextInt(100 + (waveNum / 2)) > 96 | aliensKilled
+				if ((rand.nextInt(100 + (waveNum / 2)) > 96 || aliensKilled
 						+ waveNum > (totalAliens - 4)) && firedAfterAd) {
 					whichDive = rand.nextInt(totalAliens);
 					xDive = -(rand.nextInt(2) + 3);
@@ -1371,7 +1371,7 @@ public class galaticAttack extends Activity implements
 						myShip.goBoom();
 						// A life is lost only when the explosion pause ends. Alien shots and dives
 						// are then cleared so the new ship does not spawn into them.
-						if (pauseInvaders == 0 & hitMe) {
+						if (pauseInvaders == 0 && hitMe) {
 							lives--;
 							hitMe = false;
 							// rid of bullets
