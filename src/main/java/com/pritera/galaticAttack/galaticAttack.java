@@ -221,10 +221,10 @@ public class galaticAttack extends Activity implements
 	void drawOnlineButtons() {
 		if (_panel.gameOver) {
 			if (signedIn)
-				_panel.canvas1.drawBitmap(onlineScore, onlinePicSrc,
+				_panel.frameCanvas.drawBitmap(onlineScore, onlinePicSrc,
 						onlinePicDst, _panel.paint);
 			else
-				_panel.canvas1.drawBitmap(onlineSignin, onlinePicSrc,
+				_panel.frameCanvas.drawBitmap(onlineSignin, onlinePicSrc,
 						onlinePicDst, _panel.paint);
 		}
 	}
@@ -327,7 +327,7 @@ public class galaticAttack extends Activity implements
 		public static final String PREFS_NAME = "galaticAttack";
 
 		// this is what is drawn on ------------------------------------------
-		private Canvas canvas1;
+		private Canvas frameCanvas;
 
 		// these are objects used by the panel ---------------------------------
 		private Paint paint = new Paint();
@@ -398,12 +398,12 @@ public class galaticAttack extends Activity implements
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			// -------------------- window size and thing for drawing and
 			// scaling -----------------
-			frame1 = Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
+			frame = Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
 
 			fromrec.left = 1;
 			fromrec.top = 1;
-			fromrec.right = frame1.getWidth();
-			fromrec.bottom = frame1.getHeight();
+			fromrec.right = frame.getWidth();
+			fromrec.bottom = frame.getHeight();
 
 			torec.left = 1;
 			torec.top = 1;
@@ -412,11 +412,11 @@ public class galaticAttack extends Activity implements
 
 			// Maps touch pixels into the 480x800 frame. On a 1080-wide screen scaleX is 0.444, so
 			// a touch at 540 becomes x 240.
-			scaleX = ((float) frame1.getWidth())
+			scaleX = ((float) frame.getWidth())
 					/ getContext().getResources().getDisplayMetrics().widthPixels;
-			scaleY = ((float) frame1.getHeight())
+			scaleY = ((float) frame.getHeight())
 					/ getResources().getDisplayMetrics().heightPixels;
-			canvas1 = new Canvas(frame1);
+			frameCanvas = new Canvas(frame);
 			// --------------------
 			paint.setStrokeWidth(3);
 			paint.setTextSize(25);
@@ -1317,7 +1317,7 @@ public class galaticAttack extends Activity implements
 
 		}
 
-		private Bitmap frame1;
+		private Bitmap frame;
 
 		public void updatePhysics() {
 
@@ -1551,13 +1551,13 @@ public class galaticAttack extends Activity implements
 		private int aliensKilled;
 
 		public void onDraw() {
-			canvas1.drawColor(Color.BLACK);
+			frameCanvas.drawColor(Color.BLACK);
 			for (drawLoop = 0; drawLoop < numStars; drawLoop++) {
 				paint.setColor(stars[2][drawLoop]);
 				// Each star is skipped in 5 of 32 frames, which makes it twinkle. Stars drift 2
 				// down and 1 right per frame and wrap.
 				if (rand.nextInt(32) > 4)
-					canvas1.drawPoint(stars[0][drawLoop], stars[1][drawLoop],
+					frameCanvas.drawPoint(stars[0][drawLoop], stars[1][drawLoop],
 							paint);
 				stars[1][drawLoop] = stars[1][drawLoop] + 2;
 				stars[0][drawLoop] = stars[0][drawLoop] + 1;
@@ -1567,31 +1567,31 @@ public class galaticAttack extends Activity implements
 					stars[0][drawLoop] = 0;
 			}
 			paint.setColor(Color.BLUE);
-			canvas1.drawLine(0, 98, 480, 98, paint);
+			frameCanvas.drawLine(0, 98, 480, 98, paint);
 			paint.setColor(Color.LTGRAY);
-			canvas1.drawText("Score", 20, 130, paint);
-			canvas1.drawText("Hi-score", 180, 130, paint);
+			frameCanvas.drawText("Score", 20, 130, paint);
+			frameCanvas.drawText("Hi-score", 180, 130, paint);
 			if (gameOver) {
-				canvas1.drawText("Settings", 360, 130, paint);
-				canvas1.drawText("Music by \"Example Band\"", 10, 680,
+				frameCanvas.drawText("Settings", 360, 130, paint);
+				frameCanvas.drawText("Music by \"Example Band\"", 10, 680,
 						paint);
-				canvas1.drawLine(120, 685, 180, 685, paint);
+				frameCanvas.drawLine(120, 685, 180, 685, paint);
 
 				if (MyApp.musicOn) {
-					canvas1.drawText("On", 400, 680, paint);
+					frameCanvas.drawText("On", 400, 680, paint);
 				} else {
-					canvas1.drawText("Off", 400, 680, paint);
+					frameCanvas.drawText("Off", 400, 680, paint);
 				}
 					
 			} else {
-				canvas1.drawText("Pause", 380, 130, paint);
+				frameCanvas.drawText("Pause", 380, 130, paint);
 
 			}
 
 			// ----------------------------------------------------------------------------------
 
-			canvas1.drawText("" + score, 20, 165, paint);
-			canvas1.drawText("" + MyApp.hiScore, 190, 165, paint);
+			frameCanvas.drawText("" + score, 20, 165, paint);
+			frameCanvas.drawText("" + MyApp.hiScore, 190, 165, paint);
 
 			// ----------------------------------------------- Draw aliens and
 			// their diving bombs ---------------------
@@ -1607,28 +1607,28 @@ public class galaticAttack extends Activity implements
 										.getWidth(),
 								alienPics[aliens[drawLoop].picNumber]
 										.getHeight(), matrix, false);
-						canvas1.drawBitmap(rotBitmap,
+						frameCanvas.drawBitmap(rotBitmap,
 								aliens[drawLoop].diveRect.left,
 								aliens[drawLoop].diveRect.top, paint);
 						if (aliens[drawLoop].hits != 0 && rand.nextInt(2) == 0)
-							canvas1.drawBitmap(flame1,
+							frameCanvas.drawBitmap(flame1,
 									aliens[drawLoop].diveRect.left,
 									aliens[drawLoop].diveRect.top, paint);
 						if (aliens[drawLoop].hits == 2 && rand.nextInt(2) == 0)
-							canvas1.drawBitmap(
+							frameCanvas.drawBitmap(
 									flame1,
 									aliens[drawLoop].diveRect.left - 10,
 									aliens[drawLoop].diveRect.top, paint);
 					} else {
-						canvas1.drawBitmap(
+						frameCanvas.drawBitmap(
 								alienPics[aliens[drawLoop].picNumber],
 								aliens[drawLoop].rect.left,
 								aliens[drawLoop].rect.top, paint);
 						if (aliens[drawLoop].hits != 0 && rand.nextInt(2) == 0)
-							canvas1.drawBitmap(flame1, aliens[drawLoop].rect.left,
+							frameCanvas.drawBitmap(flame1, aliens[drawLoop].rect.left,
 									aliens[drawLoop].rect.top, paint);
 						if (aliens[drawLoop].hits == 2 && rand.nextInt(2) == 0)
-							canvas1.drawBitmap(flame1, aliens[drawLoop].rect.left
+							frameCanvas.drawBitmap(flame1, aliens[drawLoop].rect.left
 									- 10, aliens[drawLoop].rect.top, paint);
 
 					}
@@ -1636,41 +1636,41 @@ public class galaticAttack extends Activity implements
 			}
 			// ========================Flags=----------------------------------------------------------------
 			for (drawLoop = 1; drawLoop < waveNum; drawLoop++)
-				canvas1.drawBitmap(flag, ((flag.getWidth() + 3) * (drawLoop - 1))
+				frameCanvas.drawBitmap(flag, ((flag.getWidth() + 3) * (drawLoop - 1))
 						+ 2, bottLine + 23, paint);
 
 			// -----------------------------------------------paint the
 			// shots--------------------------
 			for (drawLoop = 0; drawLoop < numMyShots; drawLoop++) {
 				if (myShot[drawLoop].live)
-					canvas1.drawBitmap(myShot[drawLoop].pic1,
+					frameCanvas.drawBitmap(myShot[drawLoop].pic1,
 							myShot[drawLoop].xPos,
 							myShot[drawLoop].yPos, paint);
 
 				// An idle shot is drawn at its muzzle once that side's cooldown has run out,
 				// showing the barrel is loaded.
 				if ((drawLoop == 0 || drawLoop == 2) && leftDelay < 0)
-					canvas1.drawBitmap(myShot[drawLoop].pic1,
+					frameCanvas.drawBitmap(myShot[drawLoop].pic1,
 							myShot[drawLoop].xPos,
 							myShot[drawLoop].yPos, paint);
 
 				if ((drawLoop == 1 || drawLoop == 3) && rightDelay < 0)
-					canvas1.drawBitmap(myShot[drawLoop].pic1,
+					frameCanvas.drawBitmap(myShot[drawLoop].pic1,
 							myShot[drawLoop].xPos,
 							myShot[drawLoop].yPos, paint);
 			}
 
 			// ------------------------the player's
 			// ship--------------------------------------------------------------------------
-			canvas1.drawBitmap(myShip.pic1, myShip.rect.left, myShip.yPos, paint);
+			frameCanvas.drawBitmap(myShip.pic1, myShip.rect.left, myShip.yPos, paint);
 			if (hitMe)
-				canvas1.drawBitmap(myShip.boom, myShip.fromBoomRect,
+				frameCanvas.drawBitmap(myShip.boom, myShip.fromBoomRect,
 						myShip.toBoomRect, paint);
 
 			for (drawLoop = 0; drawLoop < numAlienShots; drawLoop++) {// << alien
 																		// shots
 				if (alienShot[drawLoop].live)
-					canvas1.drawBitmap(alienShot[drawLoop].pic1,
+					frameCanvas.drawBitmap(alienShot[drawLoop].pic1,
 							alienShot[drawLoop].xPos, alienShot[drawLoop].yPos,
 							paint);
 			}
@@ -1678,47 +1678,47 @@ public class galaticAttack extends Activity implements
 			// A positive bang shows the explosion for that many frames. A negative bang shows
 			// bonusPoints for that many frames.
 			if (bang > 0) {
-				canvas1.drawBitmap(bangPic, bangX, bangY, paint);
+				frameCanvas.drawBitmap(bangPic, bangX, bangY, paint);
 				bang--;
 			}
 			if (bang < 0) {
 				paint.setColor(Color.RED);
-				canvas1.drawText("" + bonusPoints, bangX, bangY, paint);
+				frameCanvas.drawText("" + bonusPoints, bangX, bangY, paint);
 				bang++;
 			}
 
 			if (MyApp.fireOnRight) {
 
 				if (!MyApp.tilt) {
-					canvas1.drawBitmap(leftPic, 30, 700, paint);
-					canvas1.drawBitmap(rightPic, 175, 700, paint);
+					frameCanvas.drawBitmap(leftPic, 30, 700, paint);
+					frameCanvas.drawBitmap(rightPic, 175, 700, paint);
 				}
-				canvas1.drawBitmap(firePic, 350, 700, paint);
+				frameCanvas.drawBitmap(firePic, 350, 700, paint);
 			} else {
 
-				canvas1.drawBitmap(firePic, 30, 700, paint);
+				frameCanvas.drawBitmap(firePic, 30, 700, paint);
 				if (!MyApp.tilt) {
-					canvas1.drawBitmap(leftPic, 200, 700, paint);
-					canvas1.drawBitmap(rightPic, 350, 700, paint);
+					frameCanvas.drawBitmap(leftPic, 200, 700, paint);
+					frameCanvas.drawBitmap(rightPic, 350, 700, paint);
 				}
 			}
 			if (gameOver) {
-				canvas1.drawText("START", 196, 520, paint);
+				frameCanvas.drawText("START", 196, 520, paint);
 				// Reaching or matching the high score updates MyApp.hiScore while the game-over
 				// screen draws. It is saved at the next pause.
 				if (score >= MyApp.hiScore) {
-					canvas1.drawText("GAME OVER - High Score!", 100, 390, paint);
-					canvas1.drawText("Submit to Global high score table", 60,
+					frameCanvas.drawText("GAME OVER - High Score!", 100, 390, paint);
+					frameCanvas.drawText("Submit to Global high score table", 60,
 							430, paint);
 					MyApp.hiScore = score;
 
 				} else
-					canvas1.drawText("GAME OVER", 160, 390, paint);
+					frameCanvas.drawText("GAME OVER", 160, 390, paint);
 
 			} else {
 				// Spare lives are drawn right to left from x 430, one fewer than lives.
 				for (drawLoop = 0; drawLoop < lives - 1; drawLoop++)
-					canvas1.drawBitmap(
+					frameCanvas.drawBitmap(
 							myShip.lilPic,
 							((480 - 50)) - ((myShip.lilPic.getWidth() + 10) * drawLoop),
 							(bottLine + 15), paint);
@@ -1726,7 +1726,7 @@ public class galaticAttack extends Activity implements
 			}
 			drawOnlineButtons(); 
 			// The 480x800 frame is scaled onto the locked surface canvas in a single draw.
-			canvas.drawBitmap(frame1, fromrec, torec, null);
+			canvas.drawBitmap(frame, fromrec, torec, null);
 		}
 
 		private int myShotSound;

@@ -115,7 +115,7 @@ abstract class PlayedGame {
 
 	/** Draws a frame; returns the texts drawn, then the description of the bitmaps drawn. */
 	List<String> frame() {
-		ShadowCanvas canvas = shadowOf((Canvas) get(panel, "canvas1"));
+		ShadowCanvas canvas = shadowOf((Canvas) get(panel, "frameCanvas"));
 		canvas.resetCanvasHistory();
 		panel.onDraw();
 		List<String> drawn = new ArrayList<String>();
