@@ -1276,7 +1276,7 @@ public class galaticAttack extends Activity implements
 								diveRect.right = diveRect.right + diveXSpeed;
 
 								// With the default bendPos of 1000 the alien normally leaves the
-								// 800-high frame before bending. Only the 1-in-4 case at 1250 sets
+								// 800-high frame before bending. Only updatePhysics' 1-in-4 case sets
 								// 400..499 and makes a mid-screen bend.
 								if (bendTimer == 0 && diveRect.bottom > bendPos)
 									bendTimer = 1;
@@ -1499,7 +1499,7 @@ public class galaticAttack extends Activity implements
 
 										aliens[iUpdate + 1].side = -1;
 									}
-									// All 30 dead starts a 70-step pause. At 1287, waveNum then
+									// All 30 dead starts a 70-step pause. When it ends, waveNum
 									// advances and setupAliens runs.
 									if (aliensKilled == totalAliens) {
 										pauseInvaders = 70;

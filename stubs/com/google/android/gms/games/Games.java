@@ -40,7 +40,7 @@ public final class Games {
 		}
 	}
 
-	/** No job reads achievements back, so unlocking one keeps nothing. */
+	/** Nothing reads achievements back, so unlocking one keeps nothing. */
 	public static final class Achievements {
 		public static void unlock(GoogleApiClient client, String achievementId) {
 		}
