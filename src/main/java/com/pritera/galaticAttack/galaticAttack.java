@@ -631,8 +631,6 @@ public class galaticAttack extends Activity implements
 				aliens[i].side = 0;
 
 				xpos = xpos + xspacing;
-				aliens[i].side = 0;
-				aliens[i].dive = false;
 				aliens[i].rejoin = false;// tectical retreat
 				aliens[i].rot = 90;
 
